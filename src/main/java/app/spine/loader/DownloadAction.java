@@ -1,0 +1,46 @@
+/*
+ * Fetches a Spine zip from a URL into its cache directory. SpineManager.downloadAndPlay runs it
+ * with the PlayAction as callback. DownloadCallback then unzips on either outcome, and the
+ * extracted path reaches that callback.
+ */
+package app.spine.loader;
+
+import com.quavatro.ingkee.base.utils.io.DownloadManager;
+
+import java.io.File;
+
+import o.m.b;
+
+public final class DownloadAction implements b {
+   public final SpineManager manager;
+   public final File zipDir;
+   public final String url;
+   public final File zipFile;
+   public final b callback;
+
+   public DownloadAction(SpineManager manager, File zipDir, String url, File zipFile, b callback) {
+      this.manager = manager;
+      this.zipDir = zipDir;
+      this.url = url;
+      this.zipFile = zipFile;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void call(Object value) {
+      SpineManager target = this.manager;
+      File dir = this.zipDir;
+      String downloadUrl = this.url;
+      File file = this.zipFile;
+      b next = this.callback;
+      File input = (File)value;
+      // The cache directory is created first because the download writes zipFile inside it.
+      if (!dir.exists()) {
+         dir.mkdirs();
+      }
+
+      // Completion is handled by DownloadCallback, which carries the manager, the zip, the
+      // directory and the next step.
+      DownloadManager.download(downloadUrl, file, new DownloadCallback(target, file, dir, next));
+   }
+}

@@ -1,0 +1,51 @@
+/*
+ * Extracts a Spine zip into a target directory and always returns the target path, whether or not
+ * extraction took place. SpineManager.unzipResource runs it inside its chain, and the returned
+ * path goes on to UnzipCallback.
+ */
+package app.spine.loader;
+
+import android.util.Log;
+
+import app.spine.plugin.ZipUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import o.m.e_2;
+
+public final class UnzipAction implements e_2 {
+   public final File sourceZip;
+   public final File targetDir;
+
+   public UnzipAction(File sourceZip, File targetDir) {
+      this.sourceZip = sourceZip;
+      this.targetDir = targetDir;
+   }
+
+   @Override
+   public final Object call(Object value) {
+      File source = this.sourceZip;
+      File target = this.targetDir;
+      String input = (String)value;
+      StringBuilder fileLog = new StringBuilder("Java unzipResource file ");
+      // Logs whether the zip exists, together with its absolute path, before any extraction.
+      fileLog.append(source.exists());
+      fileLog.append(" ");
+      fileLog.append(source.getAbsolutePath());
+      Log.i("Spine", fileLog.toString());
+      // A missing zip skips extraction without error, so the next step still gets the target path
+      // and must check the directory contents itself.
+      if (source.exists()) {
+         try {
+            ZipUtils.unzip(source.getAbsolutePath(), target.getAbsolutePath());
+         } catch (IOException e) {
+            StringBuilder errorLog = new StringBuilder("Java unzipResource error: ");
+            errorLog.append(e.getMessage());
+            Log.i("Spine", errorLog.toString());
+         }
+      }
+
+      return target.getAbsolutePath();
+   }
+}
