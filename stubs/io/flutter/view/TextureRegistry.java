@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Flutter's TextureRegistry (the Flutter embedding is not served).
+ */
+package io.flutter.view;
+
+import android.graphics.SurfaceTexture;
+
+public interface TextureRegistry {
+    SurfaceTextureEntry createSurfaceTexture();
+
+    interface SurfaceTextureEntry {
+        SurfaceTexture surfaceTexture();
+
+        long id();
+
+        void release();
+    }
+}
