@@ -6,7 +6,7 @@ package com.quavatro.ingkee.base.utils.collection;
 
 import android.util.Pair;
 
-import com.quavatro.ingkee.base.utils.guava.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import o.m.e_2;
+import rx.functions.Func1;
 
 public class CollectionUtils {
     private CollectionUtils() {
@@ -38,7 +38,7 @@ public class CollectionUtils {
         return collection == null || collection.isEmpty();
     }
 
-    public static <F, T> List<T> map(List<F> fromList, e_2<? super F, T> fn) {
+    public static <F, T> List<T> map(List<F> fromList, Func1<? super F, T> fn) {
         // The list is sized to the input so it never regrows, and the output order matches the
         // input order.
         List<T> result = new ArrayList<>(fromList.size());

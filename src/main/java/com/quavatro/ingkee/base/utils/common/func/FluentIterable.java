@@ -5,8 +5,8 @@
  */
 package com.quavatro.ingkee.base.utils.common.func;
 
-import o.m.b;
-import o.m.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -42,16 +42,16 @@ public abstract class FluentIterable<T> implements Iterable<T> {
                 '}';
     }
 
-    public FluentIterable<T> filter(e_2<T, Boolean> predicate) {
+    public FluentIterable<T> filter(Func1<T, Boolean> predicate) {
         // No element is tested here; the predicate runs only when the result is later walked.
         return of(Functions.filter(this, predicate));
     }
 
-    public void foreach(b<T> action) {
+    public void foreach(Action1<T> action) {
         Functions.foreach(this, action);
     }
 
-    public <R> FluentIterable<R> map(e_2<T, R> transform) {
+    public <R> FluentIterable<R> map(Func1<T, R> transform) {
         return of(Functions.map(this, transform));
     }
 

@@ -10,12 +10,12 @@ package com.quavatro.ingkee.base.utils.common.func;
 
 import android.util.Log;
 
-import com.quavatro.ingkee.base.utils.Objects;
-import com.quavatro.ingkee.base.utils.guava.AbstractIterator;
+import java.util.Objects;
+import com.google.common.collect.AbstractIterator;
 import com.quavatro.ingkee.base.utils.mechanism.helper.Contract;
 
-import o.m.b;
-import o.m.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,19 +29,19 @@ public class Functions {
     /**
      * A shared, stateless no-op that emptyAction1 hands out for any element type.
      */
-    private static final b EMPTY_ACTION1 = EmptyAction.INSTANCE;
+    private static final Action1 EMPTY_ACTION1 = EmptyAction.INSTANCE;
     /**
      * Prints the throwable's stack trace; the one-argument safe uses it as the default error
      * handler.
      */
-    private static final b<Throwable> LOG_ERROR = Throwable::printStackTrace;
+    private static final Action1<Throwable> LOG_ERROR = Throwable::printStackTrace;
 
     private static final class MapIterable<T, R> implements Iterable<R> {
-        private final e_2<T, R> transform;
+        private final Func1<T, R> transform;
 
         private final Iterable<T> source;
 
-        MapIterable(Iterable<T> source, e_2<T, R> transform) {
+        MapIterable(Iterable<T> source, Func1<T, R> transform) {
             this.source = source;
             this.transform = transform;
         }
@@ -64,11 +64,11 @@ public class Functions {
     }
 
     private static final class FilterIterable<T> implements Iterable<T> {
-        private final e_2<T, Boolean> predicate;
+        private final Func1<T, Boolean> predicate;
 
         private final Iterable<? extends T> source;
 
-        FilterIterable(Iterable<? extends T> source, e_2<T, Boolean> predicate) {
+        FilterIterable(Iterable<? extends T> source, Func1<T, Boolean> predicate) {
             this.source = source;
             this.predicate = predicate;
         }
@@ -94,7 +94,7 @@ public class Functions {
         }
     }
 
-    private static final class EqualPredicate<T> implements e_2<T, Boolean> {
+    private static final class EqualPredicate<T> implements Func1<T, Boolean> {
         public final T value;
 
         EqualPredicate(T value) {
@@ -107,10 +107,10 @@ public class Functions {
         }
     }
 
-    private static final class NotPredicate<T> implements e_2<T, Boolean> {
-        public final e_2<T, Boolean> predicate;
+    private static final class NotPredicate<T> implements Func1<T, Boolean> {
+        public final Func1<T, Boolean> predicate;
 
-        NotPredicate(e_2<T, Boolean> predicate) {
+        NotPredicate(Func1<T, Boolean> predicate) {
             this.predicate = predicate;
         }
 
@@ -120,7 +120,7 @@ public class Functions {
         }
     }
 
-    private static final class NonNullPredicate implements e_2<Object, Boolean> {
+    private static final class NonNullPredicate implements Func1<Object, Boolean> {
         static final NonNullPredicate INSTANCE = new NonNullPredicate();
 
         @Override
@@ -133,11 +133,11 @@ public class Functions {
         }
     }
 
-    private static final class SafeAction<T> implements b<T> {
-        private final b<T> action;
-        private final b<Throwable> errorAction;
+    private static final class SafeAction<T> implements Action1<T> {
+        private final Action1<T> action;
+        private final Action1<Throwable> errorAction;
 
-        SafeAction(b<T> action, b<Throwable> errorAction) {
+        SafeAction(Action1<T> action, Action1<Throwable> errorAction) {
             this.action = action;
             this.errorAction = errorAction;
         }
@@ -155,7 +155,7 @@ public class Functions {
         }
     }
 
-    private static final class EmptyAction implements b {
+    private static final class EmptyAction implements Action1 {
         static final EmptyAction INSTANCE = new EmptyAction();
 
         @Override
@@ -168,7 +168,7 @@ public class Functions {
         }
     }
 
-    private static final class LogErrorAction implements b<Throwable> {
+    private static final class LogErrorAction implements Action1<Throwable> {
         private final String tag;
 
         LogErrorAction(String tag) {
@@ -181,7 +181,7 @@ public class Functions {
         }
     }
 
-    private static final class IterableIdentity implements e_2 {
+    private static final class IterableIdentity implements Func1 {
         /**
          * Returns its argument unchanged; the one-argument flatMap uses it so that each outer
          * element, already an Iterable, is flattened as it is.
@@ -206,7 +206,7 @@ public class Functions {
         return set;
     }
 
-    public static <T> boolean all(Iterable<? extends T> iterable, e_2<T, Boolean> fn) {
+    public static <T> boolean all(Iterable<? extends T> iterable, Func1<T, Boolean> fn) {
         // Stops at the first element the callback rejects; an empty iterable yields true.
         for (T t : iterable) {
             if (!fn.call(t)) {
@@ -216,7 +216,7 @@ public class Functions {
         return true;
     }
 
-    public static <T> boolean any(Iterable<? extends T> iterable, e_2<T, Boolean> fn) {
+    public static <T> boolean any(Iterable<? extends T> iterable, Func1<T, Boolean> fn) {
         // Stops at the first match; an empty iterable yields false.
         for (T t : iterable) {
             if (fn.call(t)) {
@@ -234,15 +234,15 @@ public class Functions {
         return set;
     }
 
-    public static <T> b<T> emptyAction1() {
+    public static <T> Action1<T> emptyAction1() {
         return EMPTY_ACTION1;
     }
 
-    public static <T> e_2<T, Boolean> equal(T value) {
+    public static <T> Func1<T, Boolean> equal(T value) {
         return new EqualPredicate<>(value);
     }
 
-    public static <T> Iterable<T> filter(Iterable<? extends T> iterable, e_2<T, Boolean> predicate) {
+    public static <T> Iterable<T> filter(Iterable<? extends T> iterable, Func1<T, Boolean> predicate) {
         // The predicate is not called here, only as the returned iterable is walked.
         return new FilterIterable<>(iterable, predicate);
     }
@@ -251,7 +251,7 @@ public class Functions {
         return flatMap(iterable, IterableIdentity.INSTANCE);
     }
 
-    public static <T extends Iterable, R> Iterable<R> flatMap(final Iterable<T> iterable, final e_2<T, Iterable<R>> transform) {
+    public static <T extends Iterable, R> Iterable<R> flatMap(final Iterable<T> iterable, final Func1<T, Iterable<R>> transform) {
         // the outer iterator is taken once, when flatMap is called
         final Iterator<T> outIter = iterable.iterator();
         return new Iterable<R>() {
@@ -287,7 +287,7 @@ public class Functions {
         };
     }
 
-    public static <T> void foreach(Iterable<? extends T> iterable, b<T> action) {
+    public static <T> void foreach(Iterable<? extends T> iterable, Action1<T> action) {
         Contract.require(iterable != null);
         Contract.require(action != null);
         // Every element goes to action in iteration order; an exception from action stops the loop
@@ -305,11 +305,11 @@ public class Functions {
         return set;
     }
 
-    public static b<Throwable> logError() {
+    public static Action1<Throwable> logError() {
         return LOG_ERROR;
     }
 
-    public static <T, R> Iterable<R> map(Iterable<T> iterable, e_2<T, R> transform) {
+    public static <T, R> Iterable<R> map(Iterable<T> iterable, Func1<T, R> transform) {
         Contract.require(iterable != null);
         Contract.require(transform != null);
         // Returns a lazy view, so transform runs only when the result is iterated, once per
@@ -335,27 +335,27 @@ public class Functions {
         return max;
     }
 
-    public static <T> e_2<T, Boolean> nonNull() {
+    public static <T> Func1<T, Boolean> nonNull() {
         // This is a raw cast of the shared singleton; it accepts any Object, so the cast holds for
         // every T.
-        return (e_2) NonNullPredicate.INSTANCE;
+        return (Func1) NonNullPredicate.INSTANCE;
     }
 
-    public static <T> e_2<T, Boolean> not(e_2<T, Boolean> predicate) {
+    public static <T> Func1<T, Boolean> not(Func1<T, Boolean> predicate) {
         return new NotPredicate<>(predicate);
     }
 
-    public static b<Throwable> report2Bugly(String tag) {
+    public static Action1<Throwable> report2Bugly(String tag) {
         Contract.require(tag != null);
         return new LogErrorAction(tag);
     }
-    public static <T> b<T> safe(b<T> action) {
+    public static <T> Action1<T> safe(Action1<T> action) {
         Contract.require(action != null);
         // The error handler defaults to LOG_ERROR, which prints the stack trace.
         return safe(action, logError());
     }
 
-    public static <T> b<T> safe(b<T> action, b<Throwable> errorAction) {
+    public static <T> Action1<T> safe(Action1<T> action, Action1<Throwable> errorAction) {
         Contract.require(action != null);
         Contract.require(errorAction != null);
         return new SafeAction<>(action, errorAction);

@@ -7,11 +7,11 @@
  */
 package com.quavatro.ingkee.base.utils.common.func;
 
-import com.quavatro.ingkee.base.utils.Objects;
-import com.quavatro.ingkee.base.utils.guava.Supplier;
+import java.util.Objects;
+import com.google.common.base.Supplier;
 
-import o.m.b;
-import o.m.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.NoSuchElementException;
 
@@ -107,7 +107,7 @@ public final class Optional<T> {
      * 2. 否则返回空
      * @throws NullPointerException if the predicate is {@code null}
      */
-    public Optional<T> filter(e_2<? super T, Boolean> predicate) {
+    public Optional<T> filter(Func1<? super T, Boolean> predicate) {
         Objects.requireNonNull(predicate);
         if (!isPresent()) {        //先判断值是否存在
             // Returning this when absent means the predicate is never called.
@@ -124,7 +124,7 @@ public final class Optional<T> {
      * 将这个基于该值的 {@code Optional} 结果返回
      * 否则 返回一个空的 {@code Optional}
      * <p>
-     * 这个方法类似于{@link #map(e_2)},
+     * 这个方法类似于{@link #map(Func1)},
      * 作用是：这里的映射函数是{@code Optional}创建和值不在
      * 必须处理包装{@code Optional}.
      *
@@ -134,7 +134,7 @@ public final class Optional<T> {
      * 2. 否则返回 空的 Optional
      * @throws NullPointerException 如果返回结果是null
      */
-    public <U> Optional<U> flatMap(e_2<? super T, Optional<U>> mapper) {
+    public <U> Optional<U> flatMap(Func1<? super T, Optional<U>> mapper) {
         Objects.requireNonNull(mapper);
         if (!isPresent()) {
             return empty();
@@ -174,7 +174,7 @@ public final class Optional<T> {
     /**
      * 如果该值存在，则执行所提供的处理，否则什么都不做
      */
-    public void ifPresent(b<? super T> consumer) {
+    public void ifPresent(Action1<? super T> consumer) {
         if (value != null) {
             consumer.call(value);
         }
@@ -196,7 +196,7 @@ public final class Optional<T> {
      *
      * @throws NullPointerException If 的映射功能为空。
      */
-    public <U> Optional<U> map(e_2<? super T, ? extends U> mapper) {
+    public <U> Optional<U> map(Func1<? super T, ? extends U> mapper) {
         Objects.requireNonNull(mapper);
         if (!isPresent()) {
             return empty();

@@ -7,10 +7,10 @@
 package com.quavatro.ingkee.base.utils.mechanism.helper;
 
 import com.quavatro.ingkee.base.utils.GlobalContext;
-import com.quavatro.ingkee.base.utils.Objects;
+import java.util.Objects;
 import com.quavatro.ingkee.base.utils.android.Processes;
-import com.quavatro.ingkee.base.utils.guava.Supplier;
-import com.quavatro.ingkee.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 
 public class InkeProcesses {
     private static Supplier<Boolean> isMainProcessSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Boolean>() {
