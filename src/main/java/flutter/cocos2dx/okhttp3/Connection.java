@@ -3,6 +3,10 @@
  */
 package flutter.cocos2dx.okhttp3;
 
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Route;
+
 import java.net.Socket;
 
 public interface Connection {

@@ -11,14 +11,19 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
-
-import f.k.l.n.c.b;
 
 import java.util.Map;
 
 // Renders the contents as a QR code, scaled into the requested size with a quiet zone.
 public final class a implements Writer {
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (!contents.isEmpty()) {
@@ -41,10 +46,10 @@ public final class a implements Writer {
                             quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                         }
                     }
-                    b code = Encoder.encode(contents, errorLevel, hints).getMatrix();
+                    ByteMatrix code = Encoder.encode(contents, ErrorCorrectionLevel.forBits(errorLevel.d()), hints).getMatrix();
                     if (code != null) {
-                        int inputWidth = code.e();
-                        int inputHeight = code.d();
+                        int inputWidth = code.getWidth();
+                        int inputHeight = code.getHeight();
                         // The margin counts on both sides. For a 21-module code with margin 4,
                         // qrWidth is 21 + 8 = 29.
                         int qrWidth = inputWidth + (quietZone << 1);
@@ -70,7 +75,7 @@ public final class a implements Writer {
                             for (int inputX = 0; inputX < inputWidth; inputX++) {
                                 // Only cells equal to 1 are drawn; any other value leaves the
                                 // block unset.
-                                if (code.b(inputX, inputY) == 1) {
+                                if (code.get(inputX, inputY) == 1) {
                                     output.setRegion(outputX, outputY, multiple, multiple);
                                 }
                                 outputX += multiple;
