@@ -18,7 +18,7 @@ object b {
       val signatures = info.signatures
       val keyHash = StringBuilder()
       val digest = MessageDigest.getInstance("SHA1")
-      for (signature in signatures) {
+      for (signature in signatures!!) {
         digest.update(signature.toByteArray())
         val keyString = digest.digest()
         // add a separator here to separate the hash of different signatures.
