@@ -24,7 +24,7 @@ public class GifFrameExtractor extends app.frame.capture.drawable.DrawableFrameS
     
     static {
         try {
-            stateField = GifDrawable.class.getDeclaredField("g");
+            stateField = GifDrawable.class.getDeclaredField("state");
             stateField.setAccessible(true);
             frameLoaderField = stateField.getType().getDeclaredField("frameLoader");
             frameLoaderField.setAccessible(true);
