@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 
 import app.screen.ScreenPlugin;
+import com.zego.ZegoBytedEffectsPlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +90,7 @@ public class FlutterHost {
         });
         plugins.add(new ScreenPlugin());
         plugins.add(EventSender.getInstance());
+        plugins.add(new ZegoBytedEffectsPlugin());
         FlutterPlugin.FlutterPluginBinding pluginBinding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine);
         ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
@@ -135,7 +138,7 @@ public class FlutterHost {
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
