@@ -31,7 +31,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.reflect.Field;
 
@@ -116,7 +116,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
         onCreateNative(mActivity.getApplicationContext());
         mGameManager.onCreate(null, false, mConfig.translucentBg);
         // 声明周期回调
-        mConfig.lifecycleProvider.getLifecycle().a(this);
+        mConfig.lifecycleProvider.getLifecycle().addObserver(this);
         // Delivers configuration and trim-memory callbacks, which are passed on to GameManager
         // only while it is not destroyed.
         mActivity.registerComponentCallbacks(this);
@@ -236,7 +236,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
         CocosHelper.unregisterBatteryLevelReceiver(mActivity);
         CocosAudioFocusManager.unregisterAudioFocusListener(mActivity);
         CanvasRenderingContext2DImpl.destroy();
-        mConfig.lifecycleProvider.getLifecycle().c(this);
+        mConfig.lifecycleProvider.getLifecycle().removeObserver(this);
         gameHasInit = false;
     }
 
@@ -278,7 +278,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     // ------------------------ START -----------------------
 
     @Override
-    public void onCreate(@NonNull k_2 owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         // Process-wide setup comes first: global activity, battery and audio-focus receivers, 2D
         // canvas support, the music volume stream, and a soft input mode that leaves the layout
         // untouched when a keyboard shows.
@@ -307,7 +307,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     }
 
     @Override
-    public void onStart(@NonNull k_2 owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         Log.i(_TAG, "onStart");
         // The surface is shown after native start, and onStop hides it; hiding a SurfaceView
         // destroys its surface, and showing it again creates a new one.
@@ -316,7 +316,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     }
 
     @Override
-    public void onResume(@NonNull k_2 owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         Log.i(_TAG, "onResume");
         mGameManager.onResume();
         mSensorHandler.onResume();
@@ -331,7 +331,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     }
 
     @Override
-    public void onPause(@NonNull k_2 owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
         Log.i(_TAG, "onPause");
         mGameManager.onPause();
         mSensorHandler.onPause();
@@ -341,14 +341,14 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     }
 
     @Override
-    public void onStop(@NonNull k_2 owner) {
+    public void onStop(@NonNull LifecycleOwner owner) {
         Log.i(_TAG, "onStop");
         mGameManager.onStop();
         mGameManager.mSurfaceView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onDestroy(@NonNull k_2 owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // Releases the receivers and canvas support that onCreate set up; after this GameManager
         // ignores surface, focus and trim events.
         Log.i(_TAG, "onDestroy");
@@ -356,7 +356,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
         CocosHelper.unregisterBatteryLevelReceiver(mActivity);
         CocosAudioFocusManager.unregisterAudioFocusListener(mActivity);
         CanvasRenderingContext2DImpl.destroy();
-        owner.getLifecycle().c(this);
+        owner.getLifecycle().removeObserver(this);
     }
 
     // ------------------------ END -----------------------

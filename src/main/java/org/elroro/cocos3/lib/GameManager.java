@@ -529,7 +529,7 @@ public class GameManager implements SurfaceHolder.Callback2, Listener, OnApplyWi
     @SuppressWarnings("unused")
     void finish() {
         if(mActivityCall != null) {
-            mActivityCall.finish();
+            mActivityCall.onFinish();
         } else if (mActivity != null) {
             mActivity.finish();
         }
