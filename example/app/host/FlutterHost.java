@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 
 import app.screen.ScreenPlugin;
+import com.elroro.cocos.plugin.FlutterCocosPlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -86,6 +87,7 @@ public class FlutterHost {
             printer.accept("dart <- " + line);
         });
         plugins.add(new ScreenPlugin());
+        plugins.add(new FlutterCocosPlugin());
         FlutterPlugin.FlutterPluginBinding pluginBinding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine);
         ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
