@@ -135,6 +135,7 @@ class FlutterCocosWidgetController(
         val cocosViewHolder = CocosViewHolder.getInstance()
 
         if (cocosViewHolder.getCocosView() == null) {
+            CocosView.onLoadNativeLibraries()
             cocosViewHolder.generateCocosView(getActivity(context)!!, CocosView.CocosViewConfig(
                 lifecycleProvider, object : IOnGameManagerActivityCall {
                     override fun onFinish() {
