@@ -15,6 +15,7 @@ import androidx.lifecycle.Lifecycle;
 
 import app.screen.ScreenPlugin;
 import com.zego.ZegoBytedEffectsPlugin;
+import com.elroro.cocos.plugin.FlutterCocosPlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -91,6 +92,7 @@ public class FlutterHost {
         plugins.add(new ScreenPlugin());
         plugins.add(EventSender.getInstance());
         plugins.add(new ZegoBytedEffectsPlugin());
+        plugins.add(new FlutterCocosPlugin());
         FlutterPlugin.FlutterPluginBinding pluginBinding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine);
         ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
