@@ -9,16 +9,16 @@ import com.quavatro.ingkee.base.utils.io.DownloadManager;
 
 import java.io.File;
 
-import o.m.b;
+import rx.functions.Action1;
 
-public final class DownloadAction implements b {
+public final class DownloadAction implements Action1 {
    public final SpineManager manager;
    public final File zipDir;
    public final String url;
    public final File zipFile;
-   public final b callback;
+   public final Action1 callback;
 
-   public DownloadAction(SpineManager manager, File zipDir, String url, File zipFile, b callback) {
+   public DownloadAction(SpineManager manager, File zipDir, String url, File zipFile, Action1 callback) {
       this.manager = manager;
       this.zipDir = zipDir;
       this.url = url;
@@ -32,7 +32,7 @@ public final class DownloadAction implements b {
       File dir = this.zipDir;
       String downloadUrl = this.url;
       File file = this.zipFile;
-      b next = this.callback;
+      Action1 next = this.callback;
       File input = (File)value;
       // The cache directory is created first because the download writes zipFile inside it.
       if (!dir.exists()) {

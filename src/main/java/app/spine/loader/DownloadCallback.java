@@ -10,16 +10,16 @@ import com.quavatro.ingkee.base.utils.io.DownloadManager;
 
 import java.io.File;
 
-import o.m.b;
+import rx.functions.Action1;
 
 class DownloadCallback implements DownloadManager.DownloadFileCallBack {
 
     final SpineManager manager;
     final File zipFile;
     final File targetDir;
-    final b callback;
+    final Action1 callback;
 
-    DownloadCallback(SpineManager manager, File zipFile, File targetDir, b callback) {
+    DownloadCallback(SpineManager manager, File zipFile, File targetDir, Action1 callback) {
         this.manager = manager;
         this.zipFile = zipFile;
         this.targetDir = targetDir;

@@ -7,9 +7,9 @@ package app.spine.loader;
 
 import android.util.Log;
 
-import o.i_2;
+import rx.Subscriber;
 
-class ErrorLoggingSubscriber<T> extends i_2<T> {
+class ErrorLoggingSubscriber<T> extends Subscriber<T> {
    private String tag = "";
 
    public ErrorLoggingSubscriber(String tag) {
@@ -26,7 +26,7 @@ class ErrorLoggingSubscriber<T> extends i_2<T> {
    }
 
    @Override
-   public void a(T value) {
+   public void onNext(T value) {
    }
 
    static class LoggedException extends RuntimeException {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
-public final class HeadListCombiner implements o.m.g_2 {
+public final class HeadListCombiner implements rx.functions.Func3 {
    public static final HeadListCombiner INSTANCE = new HeadListCombiner();
 
    @Override

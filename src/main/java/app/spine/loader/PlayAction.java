@@ -12,9 +12,9 @@ import android.util.Log;
 
 import java.io.File;
 
-import o.m.b;
+import rx.functions.Action1;
 
-public final class PlayAction implements b {
+public final class PlayAction implements Action1 {
    public final SpineManager manager;
    public final String senderAvatar;
    public final String receiverAvatar;

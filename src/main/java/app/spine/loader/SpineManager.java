@@ -17,8 +17,8 @@ import app.spine.model.SpineHeadModel;
 import app.spine.resource.ResourceSourceFactory;
 import app.spine.resource.SpineResource;
 
-import com.quavatro.ingkee.base.utils.digest.DigestUtils;
-import com.quavatro.ingkee.base.utils.text.StringUtils;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.flutter.view.FlutterMain;
 import io.flutter.view.TextureRegistry;
@@ -31,9 +31,15 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o.n.a.c_2;
-import o.n.a.e_2;
-import o.s.b;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.internal.operators.OnSubscribeFromCallable;
+import rx.internal.operators.OnSubscribeMap;
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import org.cocos2dx.iklib.SpineHeadEntity;
 
@@ -47,12 +53,12 @@ public class SpineManager {
     /**
      * Collects the handle of each chain started by unzipResource, playFromDir and downloadAndPlay.
      */
-    private final b subscriptions = new b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public SpineManager(
             Context context,
             TextureRegistry.SurfaceTextureEntry entry,
-            o.m.b<String> callback
+            Action1<String> callback
     ) {
         this.context = context;
         // Each manager owns exactly one player drawing into the given texture entry, and
@@ -94,18 +100,18 @@ public class SpineManager {
         }
     }
 
-    final void unzipResource(File zipFile, File unzipTargetDir, o.m.b<String> callback) {
+    final void unzipResource(File zipFile, File unzipTargetDir, Action1<String> callback) {
         Log.i("Spine", "Java unzipResource downLoadFinish.");
         // The chain starts from a single empty string. UnzipAction turns it into the target
         // directory path for UnzipCallback, and failures are logged under "Spine unzip".
-        o.b unZipObService = o.n.e.h_2.i("").c(o.r.a.c());
+        Observable unZipObService = ScalarSynchronousObservable.create("").observeOn(Schedulers.io());
 
-        o.j_2 unZipService = o.b.a(new e_2<>(unZipObService, new UnzipAction(zipFile, unzipTargetDir)))
-                .c(o.k.b.a.a())
-                .b(new UnzipCallback(callback))
-                .f(5 * 1000, TimeUnit.MILLISECONDS)
-                .d(new ErrorLoggingSubscriber<>("Spine unzip"));
-        subscriptions.a(unZipService);
+        Subscription unZipService = Observable.create(new OnSubscribeMap<>(unZipObService, new UnzipAction(zipFile, unzipTargetDir)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new UnzipCallback(callback))
+                .timeout(5 * 1000, TimeUnit.MILLISECONDS)
+                .subscribe(new ErrorLoggingSubscriber<>("Spine unzip"));
+        subscriptions.add(unZipService);
     }
 
     public void notifyError(int code) {
@@ -151,20 +157,20 @@ public class SpineManager {
         SpineResource senderRes = new SpineResource(dir);
         // SpineResource loads the model from the directory. This chain and the two avatar loads
         // are then combined by HeadListCombiner into the head list.
-        o.b<SpineHeadModel> senderService = o.b.a(new c_2<>(senderRes)).e(o.r.a.a());
+        Observable<SpineHeadModel> senderService = Observable.create(new OnSubscribeFromCallable<>(senderRes)).subscribeOn(Schedulers.computation());
 
-        o.b<Bitmap> senderHeadService = ResourceSourceFactory.loadAvatar(senderAvatar);
-        o.b<Bitmap> receiveHeadService = ResourceSourceFactory.loadAvatar(receiverAvatar);
+        Observable<Bitmap> senderHeadService = ResourceSourceFactory.loadAvatar(senderAvatar);
+        Observable<Bitmap> receiveHeadService = ResourceSourceFactory.loadAvatar(receiverAvatar);
 
-        o.b<List<SpineHeadEntity>> headMergeService =
-                o.b.h(senderService, senderHeadService, receiveHeadService, HeadListCombiner.INSTANCE)
-                        .c(o.k.b.a.a());
+        Observable<List<SpineHeadEntity>> headMergeService =
+                Observable.zip(senderService, senderHeadService, receiveHeadService, HeadListCombiner.INSTANCE)
+                        .observeOn(AndroidSchedulers.mainThread());
 
         // The player is queued with dir and the combined heads; any failure is logged under "Spine
         // load res" and nothing is queued.
-        o.j_2 ob = headMergeService.b(res -> player.runAnim(dir, res))
-                .d(new ErrorLoggingSubscriber<>("Spine load res"));
-        subscriptions.a(ob);
+        Subscription ob = headMergeService.doOnNext(res -> player.runAnim(dir, res))
+                .subscribe(new ErrorLoggingSubscriber<>("Spine load res"));
+        subscriptions.add(ob);
 
     }
 
@@ -210,11 +216,11 @@ public class SpineManager {
             Log.i("Spine", "Java download zip..");
             // The download chain starts from the cache directory and logs failures under "Spine
             // download".
-            o.j_2 ob = o.n.e.h_2.i(zipDirMd5)
-                    .c(o.r.a.c())
-                    .b(new DownloadAction(this, zipDirMd5, url, zipFile, playAction))
-                    .d(new ErrorLoggingSubscriber<>("Spine download"));
-            subscriptions.a(ob);
+            Subscription ob = ScalarSynchronousObservable.create(zipDirMd5)
+                    .observeOn(Schedulers.io())
+                    .doOnNext(new DownloadAction(this, zipDirMd5, url, zipFile, playAction))
+                    .subscribe(new ErrorLoggingSubscriber<>("Spine download"));
+            subscriptions.add(ob);
         }
     }
 

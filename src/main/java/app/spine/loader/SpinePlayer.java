@@ -10,8 +10,8 @@ package app.spine.loader;
 import android.content.Context;
 import android.util.Log;
 
-import app.spine.view.ClearAnimTask;
 import app.spine.view.PauseViewTask;
+import app.spine.view.PostEventTask;
 import app.spine.view.SpineView;
 
 import io.flutter.view.TextureRegistry;
@@ -20,7 +20,7 @@ import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
 
-import o.m.b;
+import rx.functions.Action1;
 
 import org.cocos2dx.iklib.SpineHeadEntity;
 
@@ -42,7 +42,7 @@ public class SpinePlayer {
     private final Queue<PlayRequest> queue = new ArrayDeque<>();
     private TextureRegistry.SurfaceTextureEntry textureEntry;
 
-    private b<String> callback;
+    private Action1<String> callback;
     private SpineView cocosView;
 
     public SpinePlayer(Context context, TextureRegistry.SurfaceTextureEntry entry) {
@@ -88,7 +88,7 @@ public class SpinePlayer {
             Log.i("SpineView", "Cocos2dxView runAnim ");
             // The animation runs on the GL thread, and the lambda captures request, so the path
             // and heads are the ones dequeued here.
-            view.runOnGLThread(() -> view.playAnim(request.path, request.headEntities));
+            view.runOnGLThread(() -> view.resumeWithEvent(request.path, request.headEntities));
         }
     }
 
@@ -129,7 +129,7 @@ public class SpinePlayer {
         outQueue();
     }
 
-    public void setCallback(b<String> callback) {
+    public void setCallback(Action1<String> callback) {
         this.callback = callback;
     }
 
@@ -141,7 +141,7 @@ public class SpinePlayer {
         if (playing && cocosView != null) {
             SpineView view = cocosView;
             Log.i("SpineView", "Cocos2dxView clearCurAnim ");
-            view.runOnGLThread(ClearAnimTask.INSTANCE);
+            view.runOnGLThread(PostEventTask.INSTANCE);
             view.handler.postDelayed(new PauseViewTask(view), 200L);
         }
         // Cleared last so the next runAnim can start at once.

@@ -12,9 +12,9 @@ import app.spine.plugin.ZipUtils;
 import java.io.File;
 import java.io.IOException;
 
-import o.m.e_2;
+import rx.functions.Func1;
 
-public final class UnzipAction implements e_2 {
+public final class UnzipAction implements Func1 {
    public final File sourceZip;
    public final File targetDir;
 

@@ -6,10 +6,10 @@ package app.spine.loader;
 
 import android.util.Log;
 
-import o.m.b;
+import rx.functions.Action1;
 
-public final class UnzipCallback implements b {
-   public final b callback;
+public final class UnzipCallback implements Action1 {
+   public final Action1 callback;
 
    public UnzipCallback(b callback) {
       this.callback = callback;
@@ -17,7 +17,7 @@ public final class UnzipCallback implements b {
 
    @Override
    public final void call(Object value) {
-      b target = this.callback;
+      Action1 target = this.callback;
       String path = (String)value;
       Log.i("Spine", "Java unzipResource callBack .");
       if (target != null) {

@@ -65,7 +65,7 @@ public class GlTextureView {
       this.renderThread = null;
       // The texture entry is released by a task scheduled 100 ms later, not after the thread is
       // known to have finished.
-      o.k.b.a.a().a().b( () -> {
+      rx.android.schedulers.AndroidSchedulers.mainThread().createWorker().schedule( () -> {
          if (this.surfaceEntry != null) {
             this.surfaceEntry.release();
             this.surfaceEntry = null;

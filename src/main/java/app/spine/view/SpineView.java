@@ -17,7 +17,7 @@ import io.flutter.view.TextureRegistry;
 
 import java.util.List;
 
-import o.m.b;
+import rx.functions.Action1;
 
 import org.cocos2dx.iklib.Cocos2dxHelper;
 import org.cocos2dx.iklib.Cocos2dxRenderer;
@@ -30,7 +30,7 @@ public class SpineView implements Cocos2dxHelper.Cocos2dxHelperListener {
     * Receives the finished animation's name on the main thread; it may be null, in which case
     * completions are ignored.
     */
-   private b<String> animCallback;
+   private Action1<String> animCallback;
 
    protected Context context;
    private GlTextureView glView = null;
@@ -99,7 +99,7 @@ public class SpineView implements Cocos2dxHelper.Cocos2dxHelperListener {
       // The callback is read when the posted task runs, so a callback set later still applies to
       // pending completions.
       this.handler.post( () -> {
-         b<String> callback = this.animCallback;
+         Action1<String> callback = this.animCallback;
          if(callback != null) {
             callback.call(name);
          }
@@ -135,7 +135,7 @@ public class SpineView implements Cocos2dxHelper.Cocos2dxHelperListener {
 
    }
 
-   public void setAnimCallback(b<String> callback)  {
+   public void setAnimCallback(Action1<String> callback)  {
       this.animCallback = callback;
    }
 
