@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 
 import app.screen.ScreenPlugin;
+import app.spine.plugin.SpinePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,6 +88,7 @@ public class FlutterHost {
             printer.accept("dart <- " + line);
         });
         plugins.add(new ScreenPlugin());
+        plugins.add(new SpinePlugin());
         FlutterPlugin.FlutterPluginBinding pluginBinding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine);
         ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
@@ -129,11 +132,14 @@ public class FlutterHost {
         return reply;
     }
 
-    /** Lets time pass for millis, running what reaches the main thread meanwhile. */
+    /**
+     * Lets time pass for millis, on the main looper's clock too (so delayed posts come due),
+     * running what reaches the main thread meanwhile.
+     */
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

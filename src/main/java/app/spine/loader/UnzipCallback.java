@@ -11,7 +11,7 @@ import rx.functions.Action1;
 public final class UnzipCallback implements Action1 {
    public final Action1 callback;
 
-   public UnzipCallback(b callback) {
+   public UnzipCallback(Action1 callback) {
       this.callback = callback;
    }
 
