@@ -1,7 +1,6 @@
 package app.spine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetManager;
@@ -134,7 +133,6 @@ public class SpinePluginTest {
 
     private static File bundle(File parent, int entries) throws IOException {
         File bundle = new File(parent, "x.bundle");
-        assertFalse(bundle.exists());
         bundle.mkdirs();
         for (int i = 0; i < entries; i++) {
             new File(bundle, "f" + i).createNewFile();

@@ -1,5 +1,5 @@
 /*
- * Drives OpenGL ES rendering into a Flutter SurfaceTexture on its own thread. The constructor
+ * Drives OpenGL ES rendering into a Flutter SurfaceTexture on its own thread. setRenderer
  * starts a RenderThread that sets up EGL against the texture and then loops: it runs one queued
  * event if any, waits on its lock while paused, and otherwise draws a frame through the renderer
  * and swaps buffers. pauseRendering, resumeRendering, queueEvent and release only change the
@@ -52,9 +52,8 @@ public class GlTextureView {
    public GlTextureView(TextureRegistry.SurfaceTextureEntry surfaceEntry, int width, int height) {
       this.surfaceEntry = surfaceEntry;
       this.surfaceTexture = surfaceEntry.surfaceTexture();
-      // The thread starts before setRenderer is called; it reads renderer later, in initEgl.
+      // The thread starts in setRenderer, as it reads renderer in initEgl.
       this.renderThread = new RenderThread(this.selfRef, width, height);
-      this.renderThread.start();
    }
 
    public boolean release() {
@@ -102,6 +101,7 @@ public class GlTextureView {
 
    public void setRenderer(GLSurfaceView.Renderer renderer) {
       this.renderer = renderer;
+      this.renderThread.start();
    }
 
     private static class RenderThread extends Thread {
