@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import app.screen.ScreenPlugin;
 import com.zego.ZegoBytedEffectsPlugin;
 import com.elroro.cocos.plugin.FlutterCocosPlugin;
+import app.spine.plugin.SpinePlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -93,6 +94,7 @@ public class FlutterHost {
         plugins.add(EventSender.getInstance());
         plugins.add(new ZegoBytedEffectsPlugin());
         plugins.add(new FlutterCocosPlugin());
+        plugins.add(new SpinePlugin());
         FlutterPlugin.FlutterPluginBinding pluginBinding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine);
         ActivityPluginBinding activityBinding = new ActivityPluginBinding() {
@@ -136,7 +138,10 @@ public class FlutterHost {
         return reply;
     }
 
-    /** Lets time pass for millis, running what reaches the main thread meanwhile. */
+    /**
+     * Lets time pass for millis, on the main looper's clock too (so delayed posts come due),
+     * running what reaches the main thread meanwhile.
+     */
     public void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
