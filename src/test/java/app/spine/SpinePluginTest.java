@@ -3,7 +3,6 @@ package app.spine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.AssetManager;
 
 import app.host.FlutterHost;
 
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +23,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,11 +76,7 @@ public class SpinePluginTest {
 
     @Test
     public void playsAnAssetCopiedIntoFiles() throws Exception {
-        // The app's packaged assets: Robolectric reads them from an APK, built here.
-        File apk = tmp.newFile("assets.apk");
-        Files.write(apk.toPath(), zip("assets/flutter_assets/anim/x.bundle/", 3));
-        AssetManager assets = host.activity().getAssets();
-        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+        // src/test/assets/flutter_assets/anim/x.bundle is packed with the app's assets.
         host.call("spine.texture", "play", args("asset", "anim/x.bundle"));
         File copy = new File(host.activity().getFilesDir(), "flutter_assets/anim/x.bundle");
         awaitDone(copy.getPath());

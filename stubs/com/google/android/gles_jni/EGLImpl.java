@@ -1,7 +1,7 @@
 /*
  * Stands in for the device's EGL (EGLImpl, whose native side does not exist under Robolectric).
  * Robolectric loads javax.microedition.khronos.* outside its sandbox, where no shadow applies, so
- * this class takes the platform one's place on the test class path: EGLContext.getEGL() answers
+ * this class takes the platform one's place on the class path: EGLContext.getEGL() answers
  * it. Displays, configs, contexts and window surfaces are plain objects, the current context and
  * surfaces are kept per thread, and a buffer swap waits one frame (16 ms) as vsync would. Nothing
  * is drawn.
