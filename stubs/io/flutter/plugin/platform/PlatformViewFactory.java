@@ -8,10 +8,8 @@ import android.content.Context;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final StandardMessageCodec createArgsCodec;
-
+    /** Creation arguments reach create already decoded, so the codec is not kept. */
     public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
