@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import androidx.lifecycle.Lifecycle;
-
 import app.screen.ScreenPlugin;
 import com.zego.ZegoBytedEffectsPlugin;
 import com.elroro.cocos.plugin.FlutterCocosPlugin;
@@ -22,6 +20,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import io.flutter.plugin.common.MethodChannel;
 import lib.image.core.event.EventSender;
 
@@ -104,8 +103,8 @@ public class FlutterHost {
             }
 
             @Override
-            public Lifecycle getLifecycle() {
-                return activity.getLifecycle();
+            public Object getLifecycle() {
+                return new HiddenLifecycleReference(activity.getLifecycle());
             }
         };
         for (FlutterPlugin plugin : plugins) {

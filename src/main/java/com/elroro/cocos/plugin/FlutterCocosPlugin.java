@@ -2,7 +2,7 @@
  * The Flutter plugin of the Cocos game view. Attaching to the engine opens the plugin channel,
  * which the controllers use to reach Dart, and registers the view factory for the platform view
  * type; the factory's LifecycleProvider answers the lifecycle of the activity attached at that
- * moment.
+ * moment, unwrapped from the binding's HiddenLifecycleReference.
  */
 package com.elroro.cocos.plugin;
 
@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import io.flutter.plugin.common.MethodChannel;
 
 public class FlutterCocosPlugin implements FlutterPlugin, ActivityAware {
@@ -35,7 +36,7 @@ public class FlutterCocosPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        lifecycle = binding.getLifecycle();
+        lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
     }
 
     @Override
@@ -45,7 +46,7 @@ public class FlutterCocosPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        lifecycle = binding.getLifecycle();
+        lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.elroro.cocos.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,12 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import org.elroro.cocos3.lib.CocosHelper;
 import org.elroro.cocos3.lib.GlobalObject;
 import org.elroro.cocos3.lib.JsbBridge;
+import org.elroro.cocos3.lib.LifecycleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +26,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCocosPluginTest {
     @Test
-    public void attachingOpensTheChannelAndRegistersTheViewFactory() {
+    public void attachingOpensTheChannelAndRegistersTheViewFactoryWithTheActivitysLifecycle() throws Exception {
         FlutterHost host = new FlutterHost();
         assertNotNull(FlutterCocosPlugin.channel);
-        assertTrue(host.engine.getPlatformViewRegistry().getFactory(FlutterCocosPlugin.VIEW_TYPE)
-                instanceof FlutterCocosWidgetFactory);
+        PlatformViewFactory factory = host.engine.getPlatformViewRegistry().getFactory(FlutterCocosPlugin.VIEW_TYPE);
+        assertTrue(factory instanceof FlutterCocosWidgetFactory);
+        Field provider = FlutterCocosWidgetFactory.class.getDeclaredField("lifecycleProvider");
+        provider.setAccessible(true);
+        assertSame(host.activity().getLifecycle(), ((LifecycleProvider) provider.get(factory)).getLifecycle());
     }
 
     /** The view's controller runs up to the game view, which needs the native engine. */
