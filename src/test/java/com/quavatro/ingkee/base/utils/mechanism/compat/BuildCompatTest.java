@@ -4,76 +4,88 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.IContentProvider;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
-import android.os.CancellationSignal;
-import android.util.Size;
+import android.os.ParcelFileDescriptor;
 
 import com.quavatro.ingkee.base.utils.GlobalContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuildCompatTest {
-    /** Media thumbnails of the asked size (Robolectric cannot decode a provider's image file). */
-    static class Media extends ContentResolver {
-        Media(Context context) {
-            super(context);
+    /** Serves one 80x60 red PNG for any uri, as a media provider serves an image. */
+    public static class Images extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File png = File.createTempFile("image", ".png");
+                Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+                image.eraseColor(Color.RED);
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
-        public Bitmap loadThumbnail(Uri uri, Size size, CancellationSignal signal) {
-            return Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+        public boolean onCreate() {
+            return true;
         }
 
         @Override
-        protected IContentProvider acquireProvider(Context c, String name) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return null;
         }
 
         @Override
-        public boolean releaseProvider(IContentProvider icp) {
-            return false;
+        public String getType(Uri uri) {
+            return "image/png";
         }
 
         @Override
-        protected IContentProvider acquireUnstableProvider(Context c, String name) {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public boolean releaseUnstableProvider(IContentProvider icp) {
-            return false;
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
         }
 
         @Override
-        public void unstableProviderDied(IContentProvider icp) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
     @Test
-    public void isAtLeastQAndLoadThumbnailGivesTheResolversThumbnailOrNull() {
+    public void isAtLeastQAndLoadThumbnailGivesTheProvidersImageScaledOrNull() {
         assertTrue(BuildCompat.isAtLeastQ());
-        Context app = RuntimeEnvironment.getApplication();
-        Uri image = Uri.parse("content://media/external/images/1");
-        // No provider answers it, so the resolver fails.
-        assertNull(BuildCompat.loadThumbnail(image, 40, 30));
-        ContentResolver media = new Media(app);
-        GlobalContext.setAppContext(new ContextWrapper(app) {
-            @Override
-            public ContentResolver getContentResolver() {
-                return media;
-            }
-        });
-        Bitmap thumbnail = BuildCompat.loadThumbnail(image, 40, 30);
+        GlobalContext.setAppContext(RuntimeEnvironment.getApplication());
+        // No provider serves it, so the resolver fails.
+        assertNull(BuildCompat.loadThumbnail(Uri.parse("content://media/external/images/1"), 40, 30));
+        Robolectric.setupContentProvider(Images.class, "app.images");
+        Bitmap thumbnail = BuildCompat.loadThumbnail(Uri.parse("content://app.images/images/1"), 40, 30);
         assertEquals(40, thumbnail.getWidth());
         assertEquals(30, thumbnail.getHeight());
+        assertEquals(Color.RED, thumbnail.getPixel(20, 15));
     }
 }
