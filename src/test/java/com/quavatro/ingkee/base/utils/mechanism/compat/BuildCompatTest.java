@@ -34,6 +34,7 @@ public class BuildCompatTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) {
             try {
                 File png = File.createTempFile("image", ".png");
+                png.deleteOnExit();
                 Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
                 image.eraseColor(Color.RED);
                 try (FileOutputStream out = new FileOutputStream(png)) {
