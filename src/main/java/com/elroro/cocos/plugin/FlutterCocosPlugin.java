@@ -41,12 +41,12 @@ public class FlutterCocosPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        lifecycle = null;
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-        lifecycle = ((HiddenLifecycleReference) binding.getLifecycle()).getLifecycle();
+        onAttachedToActivity(binding);
     }
 
     @Override
