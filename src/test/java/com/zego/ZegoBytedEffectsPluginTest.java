@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import app.host.FlutterHost;
@@ -14,10 +15,15 @@ import im.zego.zegoexpress.ZegoExpressEngine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +39,17 @@ public class ZegoBytedEffectsPluginTest {
     private static final String CHANNEL = "zego_byted_effects_plugin";
     private static final String END = CHANNEL + " onFaceGiftPlayEnd null";
     private final FlutterHost host = new FlutterHost();
+
+    /** Records the viewport of each draw. */
+    @Implements(GLES20.class)
+    public static class ViewportShadow extends ShadowGLES20 {
+        static final List<String> viewports = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected static void glViewport(int x, int y, int width, int height) {
+            viewports.add(x + "," + y + " " + width + "x" + height);
+        }
+    }
 
     private static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
@@ -73,13 +90,17 @@ public class ZegoBytedEffectsPluginTest {
     }
 
     @Test
+    @Config(shadows = ViewportShadow.class)
     public void initRegistersTheProcessThatAPublishRuns() throws Exception {
+        ViewportShadow.viewports.clear();
         assertEquals("success", host.call(CHANNEL, "init", null).kind);
         assertEquals(Arrays.asList("init ZegoByted", "setOutputSurface:执行到了 ", "initEffectsHelper", "dispose", "release"),
                 publish());
         List<String> effects = logs("EffectManager");
         assertEquals("init: no licence, effects stay off", effects.get(0));
         assertTrue(effects.contains("process: frame 0 handed on unchanged"));
+        // The frame fills the process texture, then the output.
+        assertEquals(Arrays.asList("0,0 360x640", "0,0 360x640"), ViewportShadow.viewports.subList(0, 2));
     }
 
     @Test

@@ -36,8 +36,8 @@ public class GlRectDrawer {
     private int oesProgram;
     private int rgbProgram;
 
-    public void drawOes(int oesTextureId, float[] texMatrix, int frameWidth, int frameHeight,
-                        int viewportX, int viewportY, int viewportWidth, int viewportHeight) {
+    public void drawOes(int oesTextureId, float[] texMatrix, int viewportX, int viewportY,
+                        int viewportWidth, int viewportHeight, int frameWidth, int frameHeight) {
         if (oesProgram == 0) {
             oesProgram = createProgram("#extension GL_OES_EGL_image_external : require\n"
                     + String.format(FRAGMENT_SHADER, "samplerExternalOES"));
