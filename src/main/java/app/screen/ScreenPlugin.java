@@ -55,7 +55,7 @@ public class ScreenPlugin implements FlutterPlugin, ActivityAware, MethodChannel
     
     /**
      * Leaves activityBinding untouched across a configuration change, so the earlier binding is
-     * kept rather than cleared or replaced.
+     * kept until the reattach replaces it with the recreated activity's.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
@@ -64,6 +64,6 @@ public class ScreenPlugin implements FlutterPlugin, ActivityAware, MethodChannel
     
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-    
+        activityBinding = binding;
     }
 }
