@@ -51,7 +51,8 @@ public class SpineManager {
     private Context context;
     private SpinePlayer player;
     /**
-     * Collects the handle of each chain started by unzipResource, playFromDir and downloadAndPlay.
+     * Collects the handle of each chain started by unzipResource, playFromDir and downloadAndPlay;
+     * release unsubscribes them all.
      */
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -226,6 +227,8 @@ public class SpineManager {
 
     public void release() {
         player.release();
+        // Pending download, unzip and load chains are dropped with the player.
+        subscriptions.unsubscribe();
         // Clearing context makes later playAsset calls return early and points later downloads at
         // an empty cache root.
         context = null;

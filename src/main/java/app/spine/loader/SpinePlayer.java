@@ -2,8 +2,9 @@
  * Runs Spine animation requests one at a time on a single SpineView that draws into a Flutter
  * texture. runAnim enqueues a request, and outQueue starts the next one only when nothing is
  * playing. The view's completion callback, onPlayComplete, clears the playing flag, notifies the
- * external callback and pulls the next request. When the queue runs dry, stopAll clears the view
- * and pauses it, and release makes later requests and completions no-ops.
+ * external callback and pulls the next request. When the queue runs dry, stopAll has nothing to
+ * clear, as the view paused itself at the completion; release makes later requests and completions
+ * no-ops.
  */
 package app.spine.loader;
 
@@ -78,8 +79,8 @@ public class SpinePlayer {
         Log.i("Spine", "outQueue size :" + queue.size());
         PlayRequest request = queue.poll();
         if (request == null) {
-            // An empty queue means the last animation has finished, so the view is cleared and
-            // paused.
+            // An empty queue means the last animation has finished; the view paused itself then,
+            // so stopAll only empties the queue.
             stopAll();
         } else {
             Log.i("Spine", "outQueue startPlay path=" + request.path);

@@ -107,7 +107,7 @@ public class SpinePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        activityBinding = binding;
     }
 
     @Override
@@ -142,6 +142,8 @@ public class SpinePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
                     // Dart receives the texture id in a map under "id" and must send it back with
                     // every later call.
                     result.success(ret);
+                } else {
+                    result.error("handleCreate", "no activity", null);
                 }
                 break;
 

@@ -278,7 +278,11 @@ public class GlTextureView {
                     } else if (this.paused) {
                         synchronized (this.lock) {
                             try {
-                                this.lock.wait();
+                                // Read again under the lock, so a resume, exit or event that came
+                                // after the read above is not waited through.
+                                if (this.paused && !this.finished && this.eventQueue.isEmpty()) {
+                                    this.lock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 Log.e(TAG, "wait: Exception", e);
                             }
