@@ -128,15 +128,15 @@ class FlutterCocosWidgetController(
 
     /**
      * Reuses the view in CocosViewHolder when one exists. Otherwise it builds one from the
-     * lifecycle provider and the translucent and loading-background options, then runs
-     * afterPlayerCreate once.
+     * lifecycle provider and the translucent and loading-background options, keeps it in
+     * cocosView for afterPlayerCreate, then runs afterPlayerCreate once.
      */
     private fun getCocosView(): View? {
         val cocosViewHolder = CocosViewHolder.getInstance()
 
         if (cocosViewHolder.getCocosView() == null) {
             CocosView.onLoadNativeLibraries()
-            cocosViewHolder.generateCocosView(getActivity(context)!!, CocosView.CocosViewConfig(
+            cocosView = cocosViewHolder.generateCocosView(getActivity(context)!!, CocosView.CocosViewConfig(
                 lifecycleProvider, object : IOnGameManagerActivityCall {
                     override fun onFinish() {
                         Log.i(LOG_TAG, "IOnGameManagerActivityCall_onFinish")

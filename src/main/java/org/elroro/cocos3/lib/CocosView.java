@@ -40,8 +40,8 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     private static final String _TAG = "CocosView";
 
     /**
-     * Created in onCreate; onResume and onPause use it without a null check, so they rely on
-     * onCreate having run first.
+     * Created in onCreate; onResume, onPause and disposeByHandIfOk use it without a null check,
+     * so they rely on onCreate having run first.
      */
     private CocosSensorHandler mSensorHandler;
     private GameManager mGameManager;
@@ -218,15 +218,21 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
     }
 
     /**
-     * Tears the view down outside the lifecycle callbacks. It repeats the onStop and onDestroy
-     * work, releases the backdrop and clears gameHasInit. Afterwards GameManager is marked
-     * destroyed, so forwarding of trim, focus and configuration events stops.
+     * Tears the view down outside the lifecycle callbacks. It pauses the sensor and orientation
+     * listeners as onPause does, repeats the onStop and onDestroy work, releases the backdrop and
+     * clears gameHasInit. Afterwards GameManager is marked destroyed and the component callbacks
+     * are unregistered, so forwarding of trim, focus and configuration events stops.
      */
     protected void disposeByHandIfOk() {
         if (svBg != null) {
             svBg.setVisibility(View.INVISIBLE);
             removeView(svBg);
             svBg = null;
+        }
+        // The observer is removed below, so onPause will not come to pause these.
+        mSensorHandler.onPause();
+        if(mOrientationHelper != null) {
+            mOrientationHelper.onPause();
         }
         // Stop runs before destroy, so native code sees the same stop-then-destroy order as the
         // lifecycle path.
@@ -237,6 +243,7 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
         CocosAudioFocusManager.unregisterAudioFocusListener(mActivity);
         CanvasRenderingContext2DImpl.destroy();
         mConfig.lifecycleProvider.getLifecycle().removeObserver(this);
+        mActivity.unregisterComponentCallbacks(this);
         gameHasInit = false;
     }
 
@@ -349,14 +356,15 @@ public class CocosView extends FrameLayout implements DefaultLifecycleObserver, 
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
-        // Releases the receivers and canvas support that onCreate set up; after this GameManager
-        // ignores surface, focus and trim events.
+        // Releases the receivers and canvas support that onCreate set up, and the component
+        // callbacks init registered; after this GameManager ignores surface, focus and trim events.
         Log.i(_TAG, "onDestroy");
         mGameManager.onDestroy();
         CocosHelper.unregisterBatteryLevelReceiver(mActivity);
         CocosAudioFocusManager.unregisterAudioFocusListener(mActivity);
         CanvasRenderingContext2DImpl.destroy();
         owner.getLifecycle().removeObserver(this);
+        mActivity.unregisterComponentCallbacks(this);
     }
 
     // ------------------------ END -----------------------
