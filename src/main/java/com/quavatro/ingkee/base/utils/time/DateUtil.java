@@ -39,7 +39,7 @@ public class DateUtil {
             Date parseDate = parseDate(str);
             if (parseDate != null) {
                 Calendar instance = Calendar.getInstance();
-                if (!instance.before(parseDate)) {
+                if (!instance.getTime().before(parseDate)) {
                     int i2 = instance.get(1);
                     int i3 = instance.get(2);
                     int i4 = instance.get(5);

@@ -177,7 +177,7 @@ public class Functions {
 
         @Override
         public void call(Throwable throwable) {
-            Log.e("%s, %s", tag, throwable);
+            Log.e(tag, String.valueOf(throwable), throwable);
         }
     }
 
@@ -252,15 +252,14 @@ public class Functions {
     }
 
     public static <T extends Iterable, R> Iterable<R> flatMap(final Iterable<T> iterable, final Func1<T, Iterable<R>> transform) {
-        // the outer iterator is taken once, when flatMap is called
-        final Iterator<T> outIter = iterable.iterator();
         return new Iterable<R>() {
-            // This inner iterator lives on the Iterable, not on each iterator, so every iterator()
-            // call shares it along with outIter.
-            private Iterator<R> curFlatIter;
             @Override
             public Iterator<R> iterator() {
+                // Each iterator() call takes a new outer iterator and keeps its own inner one, so
+                // every walk starts from the first element.
+                final Iterator<T> outIter = iterable.iterator();
                 return new AbstractIterator<R>() {
+                    private Iterator<R> curFlatIter;
                     @Override
                     protected R computeNext() {
                         // The current inner iterator is drained before the outer one advances.

@@ -39,6 +39,13 @@ public class FunctionsTest {
     }
 
     @Test
+    public void flatMapCanBeWalkedTwice() {
+        Iterable<String> flat = Functions.flatMap(asList(asList("a", "b"), asList("c")));
+        assertEquals(asList("a", "b", "c"), Functions.toList(flat));
+        assertEquals(asList("a", "b", "c"), Functions.toList(flat));
+    }
+
+    @Test
     public void maxKeepsTheFirstOfEqualsAndToSetDropsDuplicates() {
         String first = new String("bb");
         FluentIterable<String> words = FluentIterable.of(asList("a", first, "cc", "d"));
