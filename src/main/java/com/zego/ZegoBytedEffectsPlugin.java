@@ -196,7 +196,9 @@ public class ZegoBytedEffectsPlugin implements FlutterPlugin, MethodChannel.Meth
                     }
 
                     // When the delay ends, the sticker is cleared by passing null, and then Dart
-                    // is told the play has ended.
+                    // is told the play has ended. An earlier sticker's pending reset is dropped
+                    // first, so it cannot clear this one.
+                    mUiHandler.removeCallbacksAndMessages(null);
                     mUiHandler.postDelayed(() -> {
                         if (bytedEffectsProcess != null) {
                             bytedEffectsProcess.bytedanceSetSticker(null);
@@ -204,6 +206,7 @@ public class ZegoBytedEffectsPlugin implements FlutterPlugin, MethodChannel.Meth
 
                         callOnFaceGiftPlayEnd();
                     }, duration * 1000L);
+                    result.success(null);
                 }
                 break;
             }

@@ -139,7 +139,7 @@ public class ZegoBytedEffectsPluginTest {
     @Test
     public void aStickerIsClearedAfterItsDurationThenDartHearsTheEnd() {
         host.call(CHANNEL, "init", null);
-        host.call(CHANNEL, "bytedanceSetSticker", args("path", "s", "duration", 2));
+        assertEquals("success", host.call(CHANNEL, "bytedanceSetSticker", args("path", "s", "duration", 2)).kind);
         idle(1999);
         assertEquals(Collections.singletonList("setSticker s"), logs("EffectManager"));
         assertFalse(host.dartCalls.contains(END));
@@ -149,6 +149,20 @@ public class ZegoBytedEffectsPluginTest {
 
         assertEquals("success", host.call(CHANNEL, "bytedanceSetSticker", args("path", "", "duration", 2)).kind);
         assertEquals(Arrays.asList(END, END), host.dartCalls);
+    }
+
+    @Test
+    public void aSecondStickerIsNotClearedByTheFirstOnesReset() {
+        host.call(CHANNEL, "init", null);
+        host.call(CHANNEL, "bytedanceSetSticker", args("path", "a", "duration", 2));
+        idle(1000);
+        host.call(CHANNEL, "bytedanceSetSticker", args("path", "b", "duration", 2));
+        idle(1999);
+        assertEquals(Arrays.asList("setSticker a", "setSticker b"), logs("EffectManager"));
+        assertTrue(host.dartCalls.isEmpty());
+        idle(1);
+        assertEquals(Arrays.asList("setSticker a", "setSticker b", "setSticker null"), logs("EffectManager"));
+        assertEquals(Collections.singletonList(END), host.dartCalls);
     }
 
     @Test
