@@ -35,9 +35,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.internal.operators.OnSubscribeFromCallable;
-import rx.internal.operators.OnSubscribeMap;
-import rx.internal.util.ScalarSynchronousObservable;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -105,9 +102,9 @@ public class SpineManager {
         Log.i("Spine", "Java unzipResource downLoadFinish.");
         // The chain starts from a single empty string. UnzipAction turns it into the target
         // directory path for UnzipCallback, and failures are logged under "Spine unzip".
-        Observable unZipObService = ScalarSynchronousObservable.create("").observeOn(Schedulers.io());
+        Observable unZipObService = Observable.just("").observeOn(Schedulers.io());
 
-        Subscription unZipService = Observable.create(new OnSubscribeMap<>(unZipObService, new UnzipAction(zipFile, unzipTargetDir)))
+        Subscription unZipService = unZipObService.map(new UnzipAction(zipFile, unzipTargetDir))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new UnzipCallback(callback))
                 .timeout(5 * 1000, TimeUnit.MILLISECONDS)
@@ -158,7 +155,7 @@ public class SpineManager {
         SpineResource senderRes = new SpineResource(dir);
         // SpineResource loads the model from the directory. This chain and the two avatar loads
         // are then combined by HeadListCombiner into the head list.
-        Observable<SpineHeadModel> senderService = Observable.create(new OnSubscribeFromCallable<>(senderRes)).subscribeOn(Schedulers.computation());
+        Observable<SpineHeadModel> senderService = Observable.fromCallable(senderRes).subscribeOn(Schedulers.computation());
 
         Observable<Bitmap> senderHeadService = ResourceSourceFactory.loadAvatar(senderAvatar);
         Observable<Bitmap> receiveHeadService = ResourceSourceFactory.loadAvatar(receiverAvatar);
@@ -217,7 +214,7 @@ public class SpineManager {
             Log.i("Spine", "Java download zip..");
             // The download chain starts from the cache directory and logs failures under "Spine
             // download".
-            Subscription ob = ScalarSynchronousObservable.create(zipDirMd5)
+            Subscription ob = Observable.just(zipDirMd5)
                     .observeOn(Schedulers.io())
                     .doOnNext(new DownloadAction(this, zipDirMd5, url, zipFile, playAction))
                     .subscribe(new ErrorLoggingSubscriber<>("Spine download"));
