@@ -152,16 +152,15 @@ public class SpineManager {
     }
 
     public void playFromDir(String dir, String senderAvatar, String receiverAvatar) {
-        SpineResource senderRes = new SpineResource(dir);
         // SpineResource loads the model from the directory. This chain and the two avatar loads
         // are then combined by HeadListCombiner into the head list.
-        Observable<SpineHeadModel> senderService = Observable.fromCallable(senderRes).subscribeOn(Schedulers.computation());
+        Observable<SpineHeadModel> modelService = Observable.fromCallable(new SpineResource(dir)).subscribeOn(Schedulers.computation());
 
         Observable<Bitmap> senderHeadService = ResourceSourceFactory.loadAvatar(senderAvatar);
         Observable<Bitmap> receiveHeadService = ResourceSourceFactory.loadAvatar(receiverAvatar);
 
         Observable<List<SpineHeadEntity>> headMergeService =
-                Observable.zip(senderService, senderHeadService, receiveHeadService, HeadListCombiner.INSTANCE)
+                Observable.zip(modelService, senderHeadService, receiveHeadService, HeadListCombiner.INSTANCE)
                         .observeOn(AndroidSchedulers.mainThread());
 
         // The player is queued with dir and the combined heads; any failure is logged under "Spine
@@ -194,8 +193,7 @@ public class SpineManager {
         // used.
         if (!TextUtils.isEmpty(url)) {
             String[] arr = url.split("/");
-            int size = arr.length;
-            int finalLen = size - 1;
+            int finalLen = arr.length - 1;
             zipFileName = finalLen >= 0 ? arr[finalLen] : url;
         }
         File zipFile = new File(zipDirMd5, zipFileName);
