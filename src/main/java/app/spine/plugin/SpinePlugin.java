@@ -51,8 +51,7 @@ public class SpinePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
      */
     private void releaseAll() {
         for (int i = 0; i < controllers.size(); i++) {
-            SpineManager manager = controllers.valueAt(i);
-            manager.release();
+            controllers.valueAt(i).release();
         }
         controllers.clear();
     }
@@ -112,8 +111,7 @@ public class SpinePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "create":
                 if (activityBinding != null && pluginBinding != null) {
                     // Any earlier manager is released first, so at most one player exists at a
@@ -154,12 +152,12 @@ public class SpinePlugin implements FlutterPlugin, ActivityAware, MethodChannel.
                     break;
                 }
 
-                String url = (String) call.argument("url");
-                String path = (String) call.argument("path");
-                String assetPath = (String) call.argument("asset");
+                String url = call.argument("url");
+                String path = call.argument("path");
+                String assetPath = call.argument("asset");
 
-                String senderAvatar = (String) call.argument("sender_avatar");
-                String receiveAvatar = (String) call.argument("receive_avatar");
+                String senderAvatar = call.argument("sender_avatar");
+                String receiveAvatar = call.argument("receive_avatar");
 
                 // Sources are tried in the order url, then path, then asset, so a call with both
                 // url and asset downloads the url and ignores the asset. When all three are empty
