@@ -44,7 +44,7 @@ public class GlTextureView {
     * The thread keeps only this weak reference, so each use of the view on the thread checks get()
     * for null.
     */
-   private final WeakReference<GlTextureView> selfRef = new WeakReference(this);
+   private final WeakReference<GlTextureView> selfRef = new WeakReference<>(this);
    private TextureRegistry.SurfaceTextureEntry surfaceEntry;
     private SurfaceTexture surfaceTexture = null;
     private  RenderThread renderThread = null;
@@ -138,8 +138,8 @@ public class GlTextureView {
 
         private void checkEglError() {
             int error = this.egl.eglGetError();
-            // 12288 is EGL_SUCCESS (0x3000); any other code is logged, not thrown.
-            if (error != 12288) {
+            // Any code other than EGL_SUCCESS is logged, not thrown.
+            if (error != EGL10.EGL_SUCCESS) {
                 Log.e("PanTextureView", "EGL error = 0x" + Integer.toHexString(error));
             }
         }
@@ -157,7 +157,6 @@ public class GlTextureView {
 
         // Sets up EGL on this thread, then runs queued events and draws frames until exit is requested.
         private void initEgl() {
-            int[] surfaceAttributes ;
             // Returns before any EGL work if exit was requested before the thread got here.
             if (this.finished) {
                 return;
@@ -176,7 +175,7 @@ public class GlTextureView {
             EGLConfig[] configs = new EGLConfig[1];
              // Renderable type 4 is EGL_OPENGL_ES2_BIT; the config asks for 8-bit RGBA with no
              // depth or stencil buffer.
-             surfaceAttributes = new int[]{
+             int[] surfaceAttributes = new int[]{
                     EGL10.EGL_RENDERABLE_TYPE, 4,
                     EGL10.EGL_RED_SIZE, 8,
                     EGL10.EGL_GREEN_SIZE, 8,
@@ -191,8 +190,7 @@ public class GlTextureView {
             }
             // Only the first matching config is used; when none matches the config stays null and
             // the next check throws.
-            EGLConfig config = numConfigs[0] > 0 ? configs[0] : null;
-            this.eglConfig = config;
+            this.eglConfig = numConfigs[0] > 0 ? configs[0] : null;
             if (this.eglConfig == null) {
                 throw new RuntimeException("eglConfig not initialized");
             }
@@ -211,7 +209,7 @@ public class GlTextureView {
             }
             // Drops any earlier surface before the window surface is created.
             destroySurface();
-            GlTextureView view = (GlTextureView) this.viewRef.get();
+            GlTextureView view = this.viewRef.get();
             boolean surfaceCreationFailed = false;
             try {
                 // When the view has been collected, no window surface is created and eglSurface
@@ -233,15 +231,12 @@ public class GlTextureView {
                     Log.e(TAG, "eglMakeCurrent failed " + GLUtils.getEGLErrorString(this.egl.eglGetError()));
                 }
             }
-            EGL10 currentEgl = this.egl;
-            EGLDisplay display = this.eglDisplay;
-            EGLSurface windowSurface = this.eglSurface;
             // This make-current decides whether rendering starts. On failure it throws, and run()
             // catches and logs the exception.
-            if (currentEgl.eglMakeCurrent(display, windowSurface, windowSurface, this.eglContext)) {
+            if (this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext)) {
                 this.gl = this.eglContext.getGL();
                 GL10 gl = (GL10) this.gl;
-                GlTextureView createdView = (GlTextureView) this.viewRef.get();
+                GlTextureView createdView = this.viewRef.get();
                 if (createdView != null) {
                     ((Cocos2dxRenderer) createdView.renderer).setScreenWidthAndHeight(this.width, this.height);
                     createdView.renderer.onSurfaceCreated(gl, this.eglConfig);
@@ -258,12 +253,9 @@ public class GlTextureView {
                         this.egl.eglTerminate(this.eglDisplay);
                         this.eglDisplay = null;
                         return;
-                    } else if (!this.eglContext.equals(this.egl.eglGetCurrentContext()) || !this.eglSurface.equals(this.egl.eglGetCurrentSurface(12377))) {
+                    } else if (!this.eglContext.equals(this.egl.eglGetCurrentContext()) || !this.eglSurface.equals(this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW))) {
                         checkEglError();
-                        EGL10 loopEgl = this.egl;
-                        EGLDisplay loopDisplay = this.eglDisplay;
-                        EGLSurface loopSurface = this.eglSurface;
-                        if (!loopEgl.eglMakeCurrent(loopDisplay, loopSurface, loopSurface, this.eglContext)) {
+                        if (!this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext)) {
                             throw new RuntimeException("eglMakeCurrent failed " + GLUtils.getEGLErrorString(this.egl.eglGetError()));
                         }
                         checkEglError();
@@ -290,7 +282,7 @@ public class GlTextureView {
                     } else {
                         // If the view has been collected, buffers are still swapped without
                         // drawing.
-                        GlTextureView drawView = (GlTextureView) this.viewRef.get();
+                        GlTextureView drawView = this.viewRef.get();
                         if (drawView != null) {
                             drawView.renderer.onDrawFrame(gl);
                         }
@@ -320,11 +312,10 @@ public class GlTextureView {
         }
 
         public void queueEvent(Runnable r) {
-            Runnable r2 = r;
-            if (r2 != null) {
+            if (r != null) {
                 // The add happens outside the lock because the list synchronizes itself; the lock
                 // is taken only to notify.
-                this.eventQueue.add(r2);
+                this.eventQueue.add(r);
                 synchronized (this.lock) {
                     this.lock.notifyAll();
                 }
