@@ -9,8 +9,8 @@ public final class LogTask implements Runnable {
 
     public final String message;
 
-    public LogTask(String str) {
-        this.message = str;
+    public LogTask(String message) {
+        this.message = message;
     }
 
     @Override

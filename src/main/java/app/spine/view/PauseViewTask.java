@@ -17,8 +17,7 @@ public final class PauseViewTask implements Runnable {
         this.spineView.runOnGLThread(new Runnable() {
             @Override
             public final void run() {
-                SpineView spine = PauseViewTask.this.spineView;
-                spine.pauseView();
+                PauseViewTask.this.spineView.pauseView();
             }
         });
     }

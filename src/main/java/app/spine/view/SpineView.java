@@ -61,10 +61,9 @@ public class SpineView implements Cocos2dxHelper.Cocos2dxHelperListener {
       // The render size is fixed at 720x1080 whatever the texture's size, and the render thread
       // passes it to the renderer.
       GlTextureView glView = new GlTextureView(this.surfaceEntry, 720, 1080);
-      Cocos2dxRenderer r = new Cocos2dxRenderer();
       // The render thread reads this renderer when it creates its surface and again for every
       // frame.
-      glView.setRenderer(r);
+      glView.setRenderer(new Cocos2dxRenderer());
       this.glView = glView;
    }
 
