@@ -5,14 +5,11 @@
  */
 package app.spine.loader;
 
-import android.graphics.Bitmap;
-
 import app.spine.model.SpineHeadModel;
 
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 
 public final class HeadListCombiner implements rx.functions.Func3 {
@@ -21,22 +18,17 @@ public final class HeadListCombiner implements rx.functions.Func3 {
    @Override
    public final Object call(Object modelValue, Object senderHeadValue, Object receiverHeadValue) {
       SpineHeadModel model = (SpineHeadModel)modelValue;
-      Bitmap senderHead = (Bitmap)senderHeadValue;
-      Bitmap receiverHead = (Bitmap)receiverHeadValue;
       // A HashSet drops duplicate heads before they are copied into the list.
       HashSet heads = new HashSet();
-      ArrayList emptyResult;
-      if (model != null && !CollectionUtils.isEmpty((Collection)null)) {
+      if (model != null && !CollectionUtils.isEmpty(null)) {
          throw null;
       } else {
          // An empty set yields null instead of an empty list, so the head list handed to the
          // player may be null.
          if (heads.size() != 0) {
-            ArrayList headList = new ArrayList(heads);
-            return headList;
+            return new ArrayList(heads);
          } else {
-            emptyResult = null;
-            return emptyResult;
+            return null;
          }
       }
    }
