@@ -28,19 +28,13 @@ public final class DownloadAction implements Action1 {
 
    @Override
    public final void call(Object value) {
-      SpineManager target = this.manager;
-      File dir = this.zipDir;
-      String downloadUrl = this.url;
-      File file = this.zipFile;
-      Action1 next = this.callback;
-      File input = (File)value;
       // The cache directory is created first because the download writes zipFile inside it.
-      if (!dir.exists()) {
-         dir.mkdirs();
+      if (!this.zipDir.exists()) {
+         this.zipDir.mkdirs();
       }
 
       // Completion is handled by DownloadCallback, which carries the manager, the zip, the
       // directory and the next step.
-      DownloadManager.download(downloadUrl, file, new DownloadCallback(target, file, dir, next));
+      DownloadManager.download(this.url, this.zipFile, new DownloadCallback(this.manager, this.zipFile, this.zipDir, this.callback));
    }
 }

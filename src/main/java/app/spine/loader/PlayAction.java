@@ -27,17 +27,11 @@ public final class PlayAction implements Action1 {
 
    @Override
    public final void call(Object value) {
-      SpineManager target = this.manager;
-      final String sender = this.senderAvatar;
-      String receiver = this.receiverAvatar;
       String dirPath = (String)value;
-      StringBuilder startLog = new StringBuilder("JAVA start play. url=");
-      startLog.append(dirPath);
-      Log.i("Spine", startLog.toString());
+      Log.i("Spine", "JAVA start play. url=" + dirPath);
       // An empty or null path skips the scan and counts as not played.
-      boolean empty = TextUtils.isEmpty(dirPath);
       boolean played = false;
-      if (!empty) {
+      if (!TextUtils.isEmpty(dirPath)) {
          File dir = new File(dirPath);
          // A missing path, or a path that is a plain file, also counts as not played.
          if (dir.exists() && dir.isDirectory()) {
@@ -53,7 +47,7 @@ public final class PlayAction implements Action1 {
                // matching bundles play one after the other.
                File child = children[index];
                if (child.isDirectory() && child.getName().endsWith("bundle") && child.list().length > 2) {
-                  target.playFromDir(child.getPath(), sender, receiver);
+                  this.manager.playFromDir(child.getPath(), this.senderAvatar, this.receiverAvatar);
                   found = true;
                }
             }
@@ -62,18 +56,15 @@ public final class PlayAction implements Action1 {
          }
       }
 
-      StringBuilder resultLog = new StringBuilder("JAVA start play res. ");
-      resultLog.append(played);
-      Log.i("Spine", resultLog.toString());
+      Log.i("Spine", "JAVA start play res. " + played);
       // When nothing played, SpineManager.notifyError(1) runs on the main thread one second later.
       // That completes the player with path "err1", so Dart still receives animationDidComplete
       // and the queue moves on.
       if (!played) {
-         final SpineManager notifyTarget = target;
          Log.i("Spine", "notifyEnd code:1");
          (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
             public final void run() {
-               notifyTarget.notifyError(1);
+               PlayAction.this.manager.notifyError(1);
             }
          }, 1000L);
       }

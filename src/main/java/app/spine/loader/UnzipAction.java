@@ -25,27 +25,18 @@ public final class UnzipAction implements Func1 {
 
    @Override
    public final Object call(Object value) {
-      File source = this.sourceZip;
-      File target = this.targetDir;
-      String input = (String)value;
-      StringBuilder fileLog = new StringBuilder("Java unzipResource file ");
       // Logs whether the zip exists, together with its absolute path, before any extraction.
-      fileLog.append(source.exists());
-      fileLog.append(" ");
-      fileLog.append(source.getAbsolutePath());
-      Log.i("Spine", fileLog.toString());
+      Log.i("Spine", "Java unzipResource file " + this.sourceZip.exists() + " " + this.sourceZip.getAbsolutePath());
       // A missing zip skips extraction without error, so the next step still gets the target path
       // and must check the directory contents itself.
-      if (source.exists()) {
+      if (this.sourceZip.exists()) {
          try {
-            ZipUtils.unzip(source.getAbsolutePath(), target.getAbsolutePath());
+            ZipUtils.unzip(this.sourceZip.getAbsolutePath(), this.targetDir.getAbsolutePath());
          } catch (IOException e) {
-            StringBuilder errorLog = new StringBuilder("Java unzipResource error: ");
-            errorLog.append(e.getMessage());
-            Log.i("Spine", errorLog.toString());
+            Log.i("Spine", "Java unzipResource error: " + e.getMessage());
          }
       }
 
-      return target.getAbsolutePath();
+      return this.targetDir.getAbsolutePath();
    }
 }

@@ -17,11 +17,10 @@ public final class UnzipCallback implements Action1 {
 
    @Override
    public final void call(Object value) {
-      Action1 target = this.callback;
       String path = (String)value;
       Log.i("Spine", "Java unzipResource callBack .");
-      if (target != null) {
-         target.call(path);
+      if (this.callback != null) {
+         this.callback.call(path);
       }
 
    }
