@@ -152,7 +152,7 @@ public class Utils
      * from API R it turns decor fitting on, but only when a navigation bar is showing.
      */
     public static void stableFlutterVirtualButton(){
-        if (Build.VERSION.SDK_INT <= 29){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
             if (GlobalObject.getActivity() != null) {
                 final int newUiOptions = 1280;
                 CocosReflectionHelper.invokeInstanceMethod(GlobalObject.getActivity().getWindow().getDecorView(),
