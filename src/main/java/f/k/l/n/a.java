@@ -31,14 +31,14 @@ public final class a implements Writer {
                 if (width >= 0 && height >= 0) {
                     // Level L and a margin of 4 modules are the defaults when hints is null or
                     // lacks these keys.
-                    f.k.l.n.b.a errorLevel = f.k.l.n.b.a.L;
+                    ErrorCorrectionLevel errorLevel = ErrorCorrectionLevel.L;
                     int quietZone = 4;
                     if (hints != null) {
                         if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                             // The hint's string form must exactly match a constant name (L, M, Q
                             // or H), or valueOf throws IllegalArgumentException. A key mapped to
                             // null throws NullPointerException.
-                            errorLevel = f.k.l.n.b.a.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+                            errorLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
                         }
                         if (hints.containsKey(EncodeHintType.MARGIN)) {
                             // The margin hint is parsed from its string form, so a non-numeric
@@ -46,7 +46,7 @@ public final class a implements Writer {
                             quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                         }
                     }
-                    ByteMatrix code = Encoder.encode(contents, ErrorCorrectionLevel.forBits(errorLevel.d()), hints).getMatrix();
+                    ByteMatrix code = Encoder.encode(contents, errorLevel, hints).getMatrix();
                     if (code != null) {
                         int inputWidth = code.getWidth();
                         int inputHeight = code.getHeight();
