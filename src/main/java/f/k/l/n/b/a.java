@@ -9,13 +9,13 @@ public enum a {
     Q(3),
     H(2);
     
-    private final int g;
+    private final int bits;
 
     private a(int bits) {
-        this.g = bits;
+        this.bits = bits;
     }
 
     public int d() {
-        return this.g;
+        return this.bits;
     }
 }
