@@ -4,19 +4,19 @@
 package f.k.l.n.c;
 
 final class a {
-    private final byte[] a;
-    private final byte[] b;
+    private final byte[] first;
+    private final byte[] second;
 
     a(byte[] first, byte[] second) {
-        this.a = first;
-        this.b = second;
+        this.first = first;
+        this.second = second;
     }
 
     public byte[] a() {
-        return this.a;
+        return this.first;
     }
 
     public byte[] b() {
-        return this.b;
+        return this.second;
     }
 }
