@@ -4,22 +4,19 @@
  */
 package f.k.l.n.c;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 public final class b {
     // cells, indexed [y][x]
-    private final byte[][] a;
-    // width
-    private final int b;
-    // height
-    private final int c;
+    private final byte[][] cells;
+    private final int width;
+    private final int height;
 
     public b(int width, int height) {
-        // The dimensions {height, width} create height rows of width bytes, all starting at 0.
-        this.a = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{height, width});
-        this.b = width;
-        this.c = height;
+        // height rows of width bytes, all starting at 0.
+        this.cells = new byte[height][width];
+        this.width = width;
+        this.height = height;
     }
 
 
@@ -27,13 +24,13 @@ public final class b {
      * Overwrites every cell, row by row, with the same value.
      */
     public void a(byte value) {
-        for (byte[] row : this.a) {
+        for (byte[] row : this.cells) {
             Arrays.fill(row, value);
         }
     }
 
     public byte b(int x, int y) {
-        return this.a[y][x];
+        return this.cells[y][x];
     }
 
     /**
@@ -41,26 +38,26 @@ public final class b {
      * this way.
      */
     public byte[][] c() {
-        return this.a;
+        return this.cells;
     }
 
     public int d() {
-        return this.c;
+        return this.height;
     }
 
     public int e() {
-        return this.b;
+        return this.width;
     }
 
     /**
      * Casting to byte keeps only the low 8 bits of value.
      */
     public void f(int x, int y, int value) {
-        this.a[y][x] = (byte) value;
+        this.cells[y][x] = (byte) value;
     }
 
     public void g(int x, int y, boolean value) {
-        byte[] row = this.a[y];
+        byte[] row = this.cells[y];
         byte bit = 1;
         if (!value) {
             bit = 0;
@@ -72,10 +69,10 @@ public final class b {
     public String toString() {
         // The capacity allows two characters per cell plus 2; for 21x21 that is 884. The newlines
         // push the length past this, and the builder grows as needed.
-        StringBuilder result = new StringBuilder((this.b * 2 * this.c) + 2);
-        for (int y = 0; y < this.c; y++) {
-            byte[] row = this.a[y];
-            for (int x = 0; x < this.b; x++) {
+        StringBuilder result = new StringBuilder((this.width * 2 * this.height) + 2);
+        for (int y = 0; y < this.height; y++) {
+            byte[] row = this.cells[y];
+            for (int x = 0; x < this.width; x++) {
                 byte cell = row[x];
                 if (cell == 0) {
                     result.append(" 0");
