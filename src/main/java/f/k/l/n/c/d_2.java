@@ -1,22 +1,22 @@
 /*
- * Scores a module grid with QR mask-penalty rules. a() adds run penalties over rows and over
- * columns. c() counts finder-like patterns that have a light area on one side. Both read cells
- * directly from the array returned by c() on the matrix.
+ * Scores a module grid with QR mask-penalty rules. runPenalty() adds run penalties over rows and
+ * over columns. finderPatternPenalty() counts finder-like patterns that have a light area on one
+ * side. Both read cells directly from the array returned by c() on the matrix.
  */
 package f.k.l.n.c;
 
 final class d_2 {
 
     // Penalty for runs of five or more equal cells, over rows and columns.
-    static int a(b matrix) {
-        return b(matrix, true) + b(matrix, false);
+    static int runPenalty(b matrix) {
+        return runPenalty(matrix, true) + runPenalty(matrix, false);
     }
 
     /**
      * With isHorizontal true each line is a row (height lines, each width long); with false each
      * line is a column.
      */
-    private static int b(b matrix, boolean isHorizontal) {
+    private static int runPenalty(b matrix, boolean isHorizontal) {
         int lineCount;
         int lineLength;
         int penalty = 0;
@@ -60,7 +60,7 @@ final class d_2 {
     }
 
     // Penalty for 1:1:3:1:1 patterns with a light area on one side, in rows and columns.
-    static int c(b matrix) {
+    static int finderPatternPenalty(b matrix) {
         int penalties = 0;
         byte[][] array = matrix.c();
         int width = matrix.e();
@@ -73,12 +73,12 @@ final class d_2 {
                 // Matches dark-light-dark-dark-dark-light-dark starting at x, with four light
                 // cells before or after it. The four-cell ranges are clamped, so cells beyond the
                 // edge count as light.
-                if (x + 6 < width && arrayY[x] == 1 && arrayY[x + 1] == 0 && arrayY[x + 2] == 1 && arrayY[x + 3] == 1 && arrayY[x + 4] == 1 && arrayY[x + 5] == 0 && arrayY[x + 6] == 1 && (d(arrayY, x - 4, x) || d(arrayY, x + 7, x + 11))) {
+                if (x + 6 < width && arrayY[x] == 1 && arrayY[x + 1] == 0 && arrayY[x + 2] == 1 && arrayY[x + 3] == 1 && arrayY[x + 4] == 1 && arrayY[x + 5] == 0 && arrayY[x + 6] == 1 && (isLightHorizontal(arrayY, x - 4, x) || isLightHorizontal(arrayY, x + 7, x + 11))) {
                     penalties++;
                 }
                 // The column check shares the x loop and tests the vertical pattern starting at
                 // row y in column x.
-                if (y + 6 < height && array[y][x] == 1 && array[y + 1][x] == 0 && array[y + 2][x] == 1 && array[y + 3][x] == 1 && array[y + 4][x] == 1 && array[y + 5][x] == 0 && array[y + 6][x] == 1 && (e(array, x, y - 4, y) || e(array, x, y + 7, y + 11))) {
+                if (y + 6 < height && array[y][x] == 1 && array[y + 1][x] == 0 && array[y + 2][x] == 1 && array[y + 3][x] == 1 && array[y + 4][x] == 1 && array[y + 5][x] == 0 && array[y + 6][x] == 1 && (isLightVertical(array, x, y - 4, y) || isLightVertical(array, x, y + 7, y + 11))) {
                     penalties++;
                 }
                 x++;
@@ -92,10 +92,10 @@ final class d_2 {
      * Returns true when row has no 1 in [from, to) after clamping. An empty clamped range, such as
      * from -4 to 0, returns true.
      */
-    private static boolean d(byte[] row, int from, int to) {
-        int from2 = Math.max(from, 0);
-        int to2 = Math.min(to, row.length);
-        for (int i = from2; i < to2; i++) {
+    private static boolean isLightHorizontal(byte[] row, int from, int to) {
+        int start = Math.max(from, 0);
+        int end = Math.min(to, row.length);
+        for (int i = start; i < end; i++) {
             if (row[i] == 1) {
                 return false;
             }
@@ -104,12 +104,13 @@ final class d_2 {
     }
 
     /**
-     * Same check as d, but down column col over rows [from, to), clamped to the image height.
+     * Same check as isLightHorizontal, but down column col over rows [from, to), clamped to the
+     * image height.
      */
-    private static boolean e(byte[][] image, int col, int from, int to) {
-        int from2 = Math.max(from, 0);
-        int to2 = Math.min(to, image.length);
-        for (int y = from2; y < to2; y++) {
+    private static boolean isLightVertical(byte[][] image, int col, int from, int to) {
+        int start = Math.max(from, 0);
+        int end = Math.min(to, image.length);
+        for (int y = start; y < end; y++) {
             if (image[y][col] == 1) {
                 return false;
             }
