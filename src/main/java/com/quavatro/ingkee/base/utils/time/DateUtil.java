@@ -30,8 +30,7 @@ public class DateUtil {
     }
 
     /**
-     * Returns -1 when the string is empty, fails to parse, or is later than now. Calendar fields
-     * 1, 2 and 5 are year, month and day of month.
+     * Returns -1 when the string is empty, fails to parse, or is later than now.
      */
     public static int calculateAge(String str) {
         int i = -1;
@@ -40,13 +39,13 @@ public class DateUtil {
             if (parseDate != null) {
                 Calendar instance = Calendar.getInstance();
                 if (!instance.getTime().before(parseDate)) {
-                    int i2 = instance.get(1);
-                    int i3 = instance.get(2);
-                    int i4 = instance.get(5);
+                    int i2 = instance.get(Calendar.YEAR);
+                    int i3 = instance.get(Calendar.MONTH);
+                    int i4 = instance.get(Calendar.DAY_OF_MONTH);
                     instance.setTime(parseDate);
-                    int i5 = instance.get(1);
-                    int i6 = instance.get(2);
-                    int i7 = instance.get(5);
+                    int i5 = instance.get(Calendar.YEAR);
+                    int i6 = instance.get(Calendar.MONTH);
+                    int i7 = instance.get(Calendar.DAY_OF_MONTH);
                     i = i2 - i5;
                     // The year difference drops by one if the birthday has not come yet this year.
                     // With a difference of 24, birth month 5 day 15 and now month 5 day 10, the
@@ -68,13 +67,13 @@ public class DateUtil {
         // The Calendar round trip returns j unchanged, so the formatted instant is j * 1000
         // milliseconds, as in the other formatters.
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("MM月dd日", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("MM月dd日", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     public static String getYMD(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("yyyy年MM月dd日", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("yyyy年MM月dd日", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     public static boolean isToday(long j) {
@@ -88,7 +87,7 @@ public class DateUtil {
     }
 
     private static boolean isToday(Calendar calendar, Calendar calendar2) {
-        return calendar2.get(1) == calendar.get(1) && calendar2.get(2) == calendar.get(2) && calendar2.get(5) == calendar.get(5);
+        return calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public static boolean isSameDay(long j, long j2) {
@@ -96,7 +95,7 @@ public class DateUtil {
         instance.setTimeInMillis(j * 1000);
         Calendar instance2 = Calendar.getInstance();
         instance2.setTimeInMillis(j2 * 1000);
-        return instance2.get(1) == instance.get(1) && instance2.get(2) == instance.get(2) && instance2.get(5) == instance.get(5);
+        return instance2.get(Calendar.YEAR) == instance.get(Calendar.YEAR) && instance2.get(Calendar.MONTH) == instance.get(Calendar.MONTH) && instance2.get(Calendar.DAY_OF_MONTH) == instance.get(Calendar.DAY_OF_MONTH);
     }
 
     public static boolean isBeforeYesterday(long j) {
@@ -106,7 +105,7 @@ public class DateUtil {
         instance2.setTimeInMillis(j * 1000);
         // Moving the timestamp two days forward lands on today only if it was two calendar days
         // ago. add rolls over month and year ends.
-        instance2.add(5, 2);
+        instance2.add(Calendar.DAY_OF_MONTH, 2);
         return isToday(instance, instance2);
     }
 
@@ -116,7 +115,7 @@ public class DateUtil {
         Calendar instance2 = Calendar.getInstance();
         instance2.setTimeInMillis(j * 1000);
         // The same test as above, shifted by one day.
-        instance2.add(5, 1);
+        instance2.add(Calendar.DAY_OF_MONTH, 1);
         return isToday(instance, instance2);
     }
 
@@ -128,20 +127,20 @@ public class DateUtil {
     public static String getYear(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("yyyy", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("yyyy", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     public static String getSpecificTime(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("HH:mm", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("HH:mm", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     public static String getTime(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
         // Splits on whitespace and returns the HH:mm half.
-        String[] split = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000)).split("\\s");
+        String[] split = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(instance.getTimeInMillis() * 1000).split("\\s");
         return split.length > 1 ? split[1] : null;
     }
 
@@ -152,13 +151,13 @@ public class DateUtil {
     public static String getDayTime(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     public static String getAllTime(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
-        return new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US).format(Long.valueOf(instance.getTimeInMillis() * 1000));
+        return new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US).format(instance.getTimeInMillis() * 1000);
     }
 
     /**
