@@ -43,11 +43,10 @@ public class BuildCompat {
         try {
             // On platforms without this method the lookup throws, the exception is caught below
             // and the method returns null.
-            Method method1 = ContentResolver.class.getDeclaredMethod("loadThumbnail", Uri.class, Size.class, CancellationSignal.class);
-            method1.setAccessible(true);
+            Method method = ContentResolver.class.getDeclaredMethod("loadThumbnail", Uri.class, Size.class, CancellationSignal.class);
+            method.setAccessible(true);
             // Passing a null CancellationSignal means the load cannot be cancelled once started.
-            Bitmap map = (Bitmap) method1.invoke(GlobalContext.getContentResolver(), uri, size, null);
-            return map;
+            return (Bitmap) method.invoke(GlobalContext.getContentResolver(), uri, size, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
