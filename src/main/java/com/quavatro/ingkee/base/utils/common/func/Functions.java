@@ -384,11 +384,11 @@ public class Functions {
         } else if (iterable instanceof Collection) {
             return new HashSet<>((Collection<? extends T>) iterable);
         }
-        HashSet<T> list = new HashSet<>();
+        HashSet<T> set = new HashSet<>();
         for (T t : iterable) {
-            list.add(t);
+            set.add(t);
         }
-        return list;
+        return set;
     }
 
 
