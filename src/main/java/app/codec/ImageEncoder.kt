@@ -13,6 +13,6 @@ interface ImageEncoder {
     @Throws(IOException::class)
     fun encodeString(context: Context, text: String, output: OutputStream?, width: Int, height: Int, color: Int, offsetX: Int, flag: Boolean, offsetY: Int, pairSize: Int)
     @Throws(IOException::class)
-    fun encodeBytes(context: Context, buffer: ByteArray, output: OutputStream?, width: Int, height: Int, color: Int, offsetY: Int, offsetX: Boolean, pairSize: Int)
+    fun encodeBytes(context: Context, buffer: ByteArray, output: OutputStream?, width: Int, height: Int, color: Int, offsetY: Int, flag: Boolean, pairSize: Int)
     fun getId(): Int
 }
