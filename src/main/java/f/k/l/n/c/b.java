@@ -34,8 +34,8 @@ public final class b {
     }
 
     /**
-     * Returns the backing array itself, so writes through it change this matrix; d_2 reads cells
-     * this way.
+     * Returns the backing array itself, so writes through it change this matrix; MaskPenalty reads
+     * cells this way.
      */
     public byte[][] c() {
         return this.cells;

@@ -5,7 +5,7 @@
  */
 package f.k.l.n.c;
 
-final class d_2 {
+final class MaskPenalty {
 
     // Penalty for runs of five or more equal cells, over rows and columns.
     static int runPenalty(b matrix) {
